@@ -1,0 +1,25 @@
+package com.wellebex.hybrid.manager;
+
+import android.app.Application;
+
+/**
+ * Stand-in for the host framework's application: it keeps the page manager up to date.
+ */
+public class HybridApplication extends Application {
+    private static HybridApplication sInstance;
+
+    public static HybridApplication getInstance() {
+        return sInstance;
+    }
+
+    public PageManager getPageManager() {
+        return PageManager.getInstance();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        registerActivityLifecycleCallbacks(PageManager.getInstance());
+    }
+}
