@@ -2,8 +2,11 @@ package com.wellebex.hybrid.manager;
 
 import android.app.Application;
 
+import com.wellebex.logcollector.LogCollector;
+
 /**
- * Stand-in for the host framework's application: it keeps the page manager up to date.
+ * Stand-in for the host framework's application: it keeps the page manager up to date and
+ * starts the log collector (crash capture, then the upload of pending logs).
  */
 public class HybridApplication extends Application {
     private static HybridApplication sInstance;
@@ -21,5 +24,7 @@ public class HybridApplication extends Application {
         super.onCreate();
         sInstance = this;
         registerActivityLifecycleCallbacks(PageManager.getInstance());
+        LogCollector.init(this);
+        LogCollector.getInstance().upload();
     }
 }
