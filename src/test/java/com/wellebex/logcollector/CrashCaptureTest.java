@@ -1,0 +1,45 @@
+package com.wellebex.logcollector;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.wellebex.logcollector.utils.CollectorParams;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LogTestApp.class)
+public class CrashCaptureTest {
+    @Test
+    public void uncaughtExceptionIsSavedAsLogAndTraceThenHandedOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LogTestApp.crash("boom");
+
+        File dir = new File(app.getFilesDir(), "logs");
+        String[] names = dir.list();
+        Arrays.sort(names);
+        String time = names[0].replace(".log", "");
+        assertArrayEquals(new String[] {time + ".log", time + ".txt"}, names);
+        JSONObject log = new JSONObject(LogTestApp.read(new File(dir, time + ".log")));
+        assertEquals(1, log.getInt("BuildNo"));
+        assertEquals("Security", log.getString("AppName"));
+        assertEquals(app.getSharedPreferences("gmu", 0).getString("startTime", ""), log.getString("StartTime"));
+        assertEquals(time, log.getString("CrashTime"));
+        assertEquals(CollectorParams.getHSUDID(app).getString("UDID"), log.getString("UDID"));
+        assertEquals("local", log.getString("Channel"));
+        assertEquals("lock", log.getJSONArray("Components").getString(0));
+        assertTrue(LogTestApp.read(new File(dir, time + ".txt")).contains("IllegalStateException: boom"));
+        assertEquals("boom", LogTestApp.handedOn.getMessage());
+    }
+}
