@@ -2,6 +2,9 @@ package com.wellebex.safekeyboardgmu.encrypt.sm.SM2Util;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.math.ec.ECMultiplier;
+import org.bouncycastle.math.ec.ECPoint;
+
 public abstract class AbstractECMultiplier implements ECMultiplier
 {
     /**

@@ -1,5 +1,7 @@
 package com.wellebex.safekeyboardgmu.encrypt.sm.SM2Util;
 
+import org.bouncycastle.crypto.RuntimeCryptoException;
+
 /**
  * Unchecked; DerivationFunction.generateBytes declares it for length problems.
  */

@@ -2,6 +2,8 @@ package com.wellebex.safekeyboardgmu.encrypt.sm.SM2Util;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.math.ec.ECPoint;
+
 public class DoubleAddMultiplier extends AbstractECMultiplier
 {
     protected ECPoint multiplyPositive(ECPoint p, BigInteger k)
