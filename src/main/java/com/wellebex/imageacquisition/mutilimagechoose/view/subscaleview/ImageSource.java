@@ -1,0 +1,22 @@
+package com.wellebex.imageacquisition.mutilimagechoose.view.subscaleview;
+
+import android.graphics.Bitmap;
+
+/**
+ * The image that a {@link SubsamplingScaleImageView} shows.
+ */
+public final class ImageSource {
+    private final Bitmap bitmap;
+
+    private ImageSource(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public static ImageSource bitmap(Bitmap bitmap) {
+        return new ImageSource(bitmap);
+    }
+
+    Bitmap getBitmap() {
+        return bitmap;
+    }
+}
