@@ -228,7 +228,7 @@ public class gesturePwGMUActivity extends GMUBaseActivity implements View.OnClic
 
             Toast.makeText(getActivity(), "指纹验证成功", Toast.LENGTH_SHORT).show();
 
-            if (!TextUtils.isEmpty(verify) && "set".equals(verify)) {
+            if ("set".equals(funType)) {
 
             } else {
 
@@ -1049,7 +1049,7 @@ public class gesturePwGMUActivity extends GMUBaseActivity implements View.OnClic
             View v = viewGroup.getChildAt(i);
             if (v instanceof ViewGroup)
                 disableSubControls((ViewGroup) v,enabled);
-            v.setEnabled(false);
+            v.setEnabled(enabled);
         }
     }
 

@@ -48,6 +48,7 @@ public class LightJSAPI {
                     mPluginCallback.sendFailInfoJavascript(null, "10001", "缺少必要的参数:[verifyType]参数不存在");
                 }
                 e.printStackTrace();
+                return;
             }
             if ("FP".equalsIgnoreCase(verifyType)) {       //指纹验证
 
@@ -419,6 +420,7 @@ public class LightJSAPI {
             dialog1.setCanceledOnTouchOutside(false);
 
             dialog1.show();
+            mFingerprintCore.startAuthenticate();
             Window window = dialog1.getWindow();
             window.setContentView(R.layout.dialog_finger);
 
