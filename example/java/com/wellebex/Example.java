@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.wellebex.JSAPI.IPluginCallback;
+import com.wellebex.gesturepasswordgmu.gesturePwGMUActivity;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.widget.GMUBaseFragment;
 import com.wellebex.gmubase.widget.GMUFragmentActivity;
@@ -72,6 +73,7 @@ public class Example {
         Activity current = Robolectric.buildActivity(Activity.class).setup().get();
         try {
             logCollector(app);
+            gesturePassword(app, current);
             safeKeyboard();
             imagePreview(app);
         } finally {
@@ -94,6 +96,21 @@ public class Example {
         }
         System.out.println("log server: launches " + server.getLaunches().size() + ", files "
                 + server.getFiles().keySet() + ", logs " + server.getLogs());
+    }
+
+    private void gesturePassword(Application app, Activity current) throws Exception {
+        GmuManager.getInstance().openGmu(current, "gmu://lock", new JSONObject("{\"type\":\"set\"}"), null);
+        Intent lockPage = shadowOf(app).getNextStartedActivity();
+        System.out.println("opened " + lockPage.getData() + ": "
+                + Robolectric.buildActivity(gesturePwGMUActivity.class, lockPage).setup().get().getLocalClassName());
+        current = Robolectric.buildActivity(Activity.class).setup().get();
+        com.wellebex.gesturepasswordgmu.JSAPI.LightJSAPI lock = new com.wellebex.gesturepasswordgmu.JSAPI.LightJSAPI();
+        lock.setPluginCallback(page("gesture password"));
+        lock.preVerifyOpeation(new JSONObject("{\"verifyType\":\"GL\"}"));
+        lock.verifyOpeation(new JSONObject("{\"verifyType\":\"GL\"}"));
+        System.out.println("opened " + shadowOf(app).getNextStartedActivity().getData());
+        lock.verifyOpeation(new JSONObject("{\"verifyType\":\"FP\",\"otherTitle\":\"手势密码\"}"));
+        lock.verifyOpeation(new JSONObject("{\"verifyType\":\"\"}"));
     }
 
     private void safeKeyboard() throws Exception {
