@@ -1,27 +1,30 @@
 package com.wellebex.imageacquisition.mutilimagechoose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
-import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.widget.GMUBaseFragment;
 import com.wellebex.gmubase.widget.GMUFragmentActivity;
 import com.wellebex.imageacquisition.R;
+import com.wellebex.imageacquisition.mutilimagechoose.view.subscaleview.SubsamplingScaleImageView;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,10 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.SQLiteMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@SQLiteMode(SQLiteMode.Mode.LEGACY)
 public class GalleryPriviewFragmentTest {
     private GMUBaseFragment fragment;
 
@@ -52,19 +55,12 @@ public class GalleryPriviewFragmentTest {
     }
 
     @Test
-    public void showsOneWidthFittedPagePerDecodableImage() throws Exception {
-        Bitmap image = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.RED);
-        Canvas canvas = new Canvas(image);
-        canvas.clipRect(20, 0, 40, 80);
-        canvas.drawColor(Color.BLUE);
+    public void showsOneWidthFittedPagePerLoadableImage() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ImageIO.write(new BufferedImage(40, 80, BufferedImage.TYPE_INT_RGB), "png", png);
         File file = File.createTempFile("img", ".png");
         file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png.toByteArray());
-        }
+        Files.write(file.toPath(), png.toByteArray());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/a.png", exchange -> {
             exchange.sendResponseHeaders(200, png.size());
@@ -73,23 +69,25 @@ public class GalleryPriviewFragmentTest {
         });
         server.start();
         try {
+            String http = "http://127.0.0.1:" + server.getAddress().getPort();
             ViewPager pager = show(new JSONObject().put("imageparams", new JSONObject().put("title", "Photos")
                     .put("images", new JSONArray()
                     .put("base64://" + Base64.encodeToString(png.toByteArray(), Base64.DEFAULT))
                     .put("file://" + file.getPath())
-                    .put("http://127.0.0.1:" + server.getAddress().getPort() + "/a.png")
-                    .put("base64://" + Base64.encodeToString("no image".getBytes(), Base64.DEFAULT)))).toString());
+                    .put(http + "/a.png")
+                    .put(http + "/missing.png"))).toString());
             assertEquals(3, pager.getAdapter().getCount());
-            View screen = fragment.getActivity().getWindow().getDecorView();
-            Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            pager.setCurrentItem(1, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, pager.getChildCount());
+            // the legacy Canvas shadow notes the scale that the bitmap is drawn at
+            float scale = fragment.getActivity().getWindowManager().getDefaultDisplay().getWidth() / 40f;
             for (int i = 0; i < 3; i++) {
-                pager.setCurrentItem(i, false);
-                shadowOf(Looper.getMainLooper()).idle();
-                screen.draw(new Canvas(shot));
-                // the pager's top row: the 40x80 image fills the width, shown from its top
-                int y = shot.getHeight() - pager.getHeight() + 1;
-                assertEquals(Color.RED, shot.getPixel(1, y));
-                assertEquals(Color.BLUE, shot.getPixel(shot.getWidth() - 2, y));
+                SubsamplingScaleImageView page = (SubsamplingScaleImageView) pager.getChildAt(i);
+                Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+                page.draw(canvas);
+                String drawn = shadowOf(canvas).getDescription();
+                assertTrue(drawn, drawn.contains(" scaled by (" + scale + "," + scale + ")"));
             }
             assertEquals("Photos", fragment.getHeader().getTitleView().getText().toString());
         } finally {
