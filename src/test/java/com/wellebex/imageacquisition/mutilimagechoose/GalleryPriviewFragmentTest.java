@@ -33,10 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.SQLiteMode;
 
 @RunWith(RobolectricTestRunner.class)
-@SQLiteMode(SQLiteMode.Mode.LEGACY)
 public class GalleryPriviewFragmentTest {
     private GMUBaseFragment fragment;
 
