@@ -195,6 +195,7 @@ public class GestureTest {
         draw(a, "1235");
         gesturePwGMUActivity b = page();
         assertEquals("请设置新手势密码", text(b, R.id.text_tip));
+        assertEquals("设置手势密码", b.getHeader().getTitleView().getText().toString());
         draw(b, "7415");
         assertEquals("请再次确认", text(b, R.id.text_tip));
         draw(b, "7415");

@@ -35,6 +35,9 @@ public abstract class GMUBaseActivity extends Activity {
                 onBackButtonClicked(v);
             }
         });
+        if (mInputParam.has("title")) {
+            getHeader().setTitle(mInputParam.optString("title"));
+        }
         setContentView(mLayout);
         onSetContentView(this, mLayout);
         onInitPage();
