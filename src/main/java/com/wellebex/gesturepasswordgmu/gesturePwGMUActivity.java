@@ -152,7 +152,7 @@ public class gesturePwGMUActivity extends GMUBaseActivity implements View.OnClic
     private int FAILED_ATTEMPTS_BEFORE_TIMEOUT = 5;
 
     //最小的连接点
-    private int mMinSelectNodes = 1;
+    private int mMinSelectNodes = 4;
 
     //锁定的时间，默认是30秒
     private int mFreeztime = 30;
@@ -587,7 +587,7 @@ public class gesturePwGMUActivity extends GMUBaseActivity implements View.OnClic
                     public void onGestureCodeInput(String inputCode) {
 
                         if (!isInputPassValidate(inputCode)) {
-                            mTextTip.setText("最少链接4个点, 请重新输入");
+                            mTextTip.setText("最少链接" + mMinSelectNodes + "个点, 请重新输入");
                             mTextTip.setTextColor(mErrorColor);
                             mGestureContentView.clearDrawlineState(0L);
                             return;
@@ -748,10 +748,10 @@ public class gesturePwGMUActivity extends GMUBaseActivity implements View.OnClic
     }
 
 
-    /** 检查用户的手势密码是否合法，最小连接4个点 */
+    /** 检查用户的手势密码是否合法，最少连接 mMinSelectNodes 个点 */
     private boolean isInputPassValidate(String inputPassword) {
 
-         return !TextUtils.isEmpty(inputPassword) && inputPassword.length() >= 4;
+         return !TextUtils.isEmpty(inputPassword) && inputPassword.length() >= mMinSelectNodes;
     }
 
     public Boolean backHandle(){
@@ -1088,6 +1088,13 @@ public class gesturePwGMUActivity extends GMUBaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mhandler.removeCallbacks(attemptLockout);
+        if (mCountdownTimer != null) {
+            mCountdownTimer.cancel();
+        }
+        if (instance == this) {
+            instance = null;
+        }
         if (mGestureCallback != null){
             mGestureCallback.destroy();
             mGestureCallback = null;

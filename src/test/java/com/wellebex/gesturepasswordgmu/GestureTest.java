@@ -284,8 +284,9 @@ public class GestureTest {
         api.verifyOpeation(new JSONObject("{\"verifyType\":\"FP\"}"));
         assertEquals(Arrays.asList("false", "手机系统不支持指纹识别"), out);
         finger(true, false);
-        new LightJSAPI().verifyOpeation(new JSONObject("{\"verifyType\":\"FP\"}"));
+        api.verifyOpeation(new JSONObject("{\"verifyType\":\"FP\"}"));
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals("未检测到存在的指纹，请先到系统的设置中录入指纹!", out.get(2));
     }
 
     @Test

@@ -77,7 +77,9 @@ public class LightJSAPI {
                     e.printStackTrace();
                 }
 
-                mFingerprintCore = null;
+                if (dialog1 == null || !dialog1.isShowing()) {
+                    mFingerprintCore = null;
+                }
             } else if ("GL".equalsIgnoreCase(verifyType)) {
 
                 String password = AppConfig.getGesturePW();
@@ -145,6 +147,10 @@ public class LightJSAPI {
                         }
                     } else {
                         startGesturePasswordVerify(params);
+                    }
+                } else {
+                    if (mPluginCallback != null) {
+                        mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确:[verifyType]参数不正确");
                     }
                 }
             }
@@ -321,6 +327,9 @@ public class LightJSAPI {
         Handler messageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (dialog1 == null || !dialog1.isShowing()) {
+                    return;
+                }
                 errorCount++;
                 if (errorCount > 5) {
                     errorCount = 1;
@@ -413,6 +422,15 @@ public class LightJSAPI {
             Toast.makeText(PageManager.getInstance().getCurrentActivity(), "未检测到存在的指纹，请先到系统的设置中录入指纹!", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
             PageManager.getInstance().getCurrentActivity().startActivity(intent);
+            if (mPluginCallback != null) {
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("result", "未检测到存在的指纹，请先到系统的设置中录入指纹!");
+                    mPluginCallback.sendSuccessInfoJavascript(jsonObject);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         } else if (mFingerprintCore.isSupport() && mFingerprintCore.isHasEnrolledFingerprints()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             dialog1 = builder.create();
@@ -420,6 +438,7 @@ public class LightJSAPI {
             dialog1.setCanceledOnTouchOutside(false);
 
             dialog1.show();
+            errorCount = 1;
             mFingerprintCore.startAuthenticate();
             Window window = dialog1.getWindow();
             window.setContentView(R.layout.dialog_finger);
