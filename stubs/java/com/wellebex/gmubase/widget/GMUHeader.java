@@ -31,14 +31,8 @@ public class GMUHeader extends LinearLayout {
         return mTitleView;
     }
 
-    /** Safe from any thread: the text is set on the UI thread. */
-    public void setTitle(final String title) {
-        mTitleView.post(new Runnable() {
-            @Override
-            public void run() {
-                mTitleView.setText(title);
-            }
-        });
+    public void setTitle(String title) {
+        mTitleView.setText(title);
     }
 
     public static class TitleView extends TextView {

@@ -26,7 +26,7 @@ import com.wellebex.imageacquisition.mutilimagechoose.view.subscaleview.Subsampl
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,16 +56,18 @@ public class GalleryPriviewFragment extends GMUBaseFragment{
 	        screenw = wm.getDefaultDisplay().getWidth();
 	        screenh = wm.getDefaultDisplay().getHeight();
 	        final JSONObject imageparams = mInputParam.optJSONObject("imageparams");
+	        if (imageparams != null) {
+	            String title =imageparams.optString("title");
+	            if (!TextUtils.isEmpty(title)) {
+	                getHeader().setTitle(title);
+	            }
+	        }
 	        // Loading runs in the background because getBitmap may read files or go over the
 	        // network. Pages are built in onPostExecute on the UI thread.
 	        new AsyncTask() {
 	            @Override
 	            protected Object doInBackground(Object[] params) {
 	                if (imageparams != null) {
-	                    String title =imageparams.optString("title");
-	                    if (!TextUtils.isEmpty(title)) {
-	                        getHeader().setTitle(title);
-	                    }
 	                    try {
 	                        JSONArray jsonArray = imageparams.getJSONArray("images");
 	                        if (jsonArray != null) {
@@ -93,6 +95,9 @@ public class GalleryPriviewFragment extends GMUBaseFragment{
 	            @Override
 	            protected void onPostExecute(Object o) {
 	            	super.onPostExecute(o);
+	            	if (!isAdded()) {
+	            		return;
+	            	}
 	        		if(list!=null){
 	        			for(int i=0;i<list.size();i++){
 	            			initListViews(list.get(i));
@@ -145,8 +150,13 @@ public class GalleryPriviewFragment extends GMUBaseFragment{
         }
     }
 	private static   Bitmap base64ToBitmap(String base64Data) {
-		byte[] bytes=Base64.decode(base64Data,Base64.DEFAULT);
-		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		try {
+			byte[] bytes=Base64.decode(base64Data,Base64.DEFAULT);
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 	public static Bitmap getBitmap(String sUrl){
 		HybridApplication.getInstance().getPageManager().getCurrentActivity();
@@ -157,8 +167,9 @@ public class GalleryPriviewFragment extends GMUBaseFragment{
 				File file = new File(newUrl);
 				fis = new FileInputStream(file);
 				Bitmap bmp = BitmapFactory.decodeStream(fis);
+				fis.close();
 				return bmp;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}else{
@@ -166,8 +177,12 @@ public class GalleryPriviewFragment extends GMUBaseFragment{
 				URLWrapper urlWrapper = new URLWrapper(sUrl);
 				HttpURLConnection conn = urlWrapper.openConnection("GET", 5000, null, null,
 						null, true, null, null, null);
-				if(conn.getResponseCode()==200){
-					return BitmapFactory.decodeStream(conn.getInputStream());
+				try {
+					if(conn.getResponseCode()==200){
+						return BitmapFactory.decodeStream(conn.getInputStream());
+					}
+				} finally {
+					conn.disconnect();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

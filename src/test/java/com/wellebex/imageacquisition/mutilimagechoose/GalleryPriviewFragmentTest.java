@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -38,11 +39,14 @@ import org.robolectric.RuntimeEnvironment;
 public class GalleryPriviewFragmentTest {
     private GMUBaseFragment fragment;
 
-    private ViewPager show(String params) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GMUFragmentActivity.class)
+    private static Intent intent(String params) {
+        return new Intent(RuntimeEnvironment.getApplication(), GMUFragmentActivity.class)
                 .putExtra(GmuManager.EXTRA_PARAMS, params)
                 .putExtra(GMUFragmentActivity.EXTRA_FRAGMENT, GalleryPriviewFragment.class.getName());
-        fragment = (GMUBaseFragment) Robolectric.buildActivity(GMUFragmentActivity.class, intent).setup().get()
+    }
+
+    private ViewPager show(String params) throws Exception {
+        fragment = (GMUBaseFragment) Robolectric.buildActivity(GMUFragmentActivity.class, intent(params)).setup().get()
                 .getFragmentManager().findFragmentById(android.R.id.content);
         ViewPager pager = (ViewPager) fragment.getView().findViewById(R.id.gallery01);
         for (int i = 0; i < 1000 && pager.getAdapter() == null; i++) {
@@ -94,9 +98,40 @@ public class GalleryPriviewFragmentTest {
     }
 
     @Test
+    public void leavingBeforeTheImagesLoadShowsNothing() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            answered.countDown();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png";
+            Robolectric.buildActivity(GMUFragmentActivity.class,
+                    intent("{\"imageparams\":{\"images\":[\"" + url + "\"]}}")).setup().pause().stop().destroy();
+            left.countDown();
+            answered.await();
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void noLoadableImageGivesNoPages() throws Exception {
         assertEquals(0, show("{}").getAdapter().getCount());
         assertEquals(0, show("{\"imageparams\":{}}").getAdapter().getCount());
-        assertEquals(0, show("{\"imageparams\":{\"images\":[\"\",\"file:///no/such.png\"]}}").getAdapter().getCount());
+        assertEquals(0, show("{\"imageparams\":{\"images\":[\"\",\"file:///no/such.png\",\"base64://x\"]}}").getAdapter().getCount());
     }
 }
