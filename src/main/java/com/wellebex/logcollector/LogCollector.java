@@ -44,7 +44,7 @@ public class LogCollector {
 	public static void init(Context c){
 		// A null context or a repeat call does nothing.
 		if(c != null && !isInit){
-			mContext = c;
+			mContext = c.getApplicationContext();
 			SharedPreferences sp=mContext.getSharedPreferences("gmu", 0);
 			SharedPreferences.Editor editor = sp.edit();
 			// Committed before CrashHandler is built, because its constructor reads "startTime"

@@ -3,9 +3,13 @@ package com.wellebex.logcollector;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 
+import com.wellebex.logcollector.capture.CrashHandler;
+import com.wellebex.logcollector.upload.UploadLogManager;
 import com.wellebex.logcollector.utils.CollectorParams;
 
 import java.io.File;
@@ -41,5 +45,18 @@ public class CrashCaptureTest {
         assertEquals("lock", log.getJSONArray("Components").getString(0));
         assertTrue(LogTestApp.read(new File(dir, time + ".txt")).contains("IllegalStateException: boom"));
         assertEquals("boom", LogTestApp.handedOn.getMessage());
+    }
+
+    @Test
+    public void appWithoutMetaDataOrLabelResource() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = null;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "Plain";
+        assertEquals("1", CrashHandler.getVersionCode(app));
+        assertEquals("Plain", CrashHandler.getAppName(app));
+        assertEquals("Plain", UploadLogManager.getAppName(app));
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.sun.net.httpserver.HttpServer;
 import com.wellebex.logserver.LogServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -32,6 +34,21 @@ public class UploadTest {
 
         LogCollector.getInstance().upload();
         LogTestApp.awaitUpload();
+        assertEquals(2, dir.list().length);
+
+        // The trace uploads but its log record is not saved: both files stay for the next pass.
+        HttpServer saveFails = HttpServer.create(new InetSocketAddress("127.0.0.1", LogServer.PORT), 0);
+        saveFails.createContext("/", exchange -> {
+            byte[] reply = "{\"data\":\"crash0.txt\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("save_applog_info") ? 500 : 200,
+                    reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        saveFails.start();
+        LogCollector.getInstance().upload();
+        LogTestApp.awaitUpload();
+        saveFails.stop(0);
         assertEquals(2, dir.list().length);
 
         LogServer server = new LogServer();

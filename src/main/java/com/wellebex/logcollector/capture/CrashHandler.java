@@ -315,6 +315,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
             String text = br.readLine();
+            br.close();
             // Takes the text after the first colon and its whitespace on the first line, e.g.
             // "Processor : ARMv7" gives "ARMv7".
             String[] array = text.split(":\\s+", 2);
@@ -363,8 +364,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             ApplicationInfo applicationInfo = null;
             applicationInfo = packageManager.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            // A missing key yields null from getString.
-            value = applicationInfo.metaData.getString(keyname);
+            // A missing key yields null from getString; no meta-data at all leaves "".
+            if (applicationInfo.metaData != null) {
+                value = applicationInfo.metaData.getString(keyname);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -385,8 +388,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(
                     context.getPackageName(), 0);
-            int appName = packInfo.applicationInfo.labelRes;
-            verName = context.getResources().getString(appName);
+            verName = packInfo.applicationInfo.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -81,12 +81,13 @@ public class UploadLogManager {
 			return;
 		}
 		mHandler.sendMessage(mHandler.obtainMessage());
-		isRunning = false;
+		isRunning = true;
 
 	}
 
 	/**
-	 * Reads the label from the app's resources. Returns null if the package lookup fails.
+	 * Reads the app's label, from its resources or given as plain text. Returns null if the package
+	 * lookup fails.
 	 */
 	public static String getAppName(Context context) {
 		String appName = null;
@@ -96,9 +97,7 @@ public class UploadLogManager {
 		try {
 			packageManager = context.getPackageManager();
 			packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-			int labelRes = packageInfo.applicationInfo.labelRes;
-
-			appName = context.getResources().getString(labelRes);
+			appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -220,8 +219,6 @@ public class UploadLogManager {
 											+ "/flatservice/applog/file/upload/txt");
 
 							if (response != null) {
-								// Delete the .txt file once it has been uploaded
-								LogFileStorage.getInstance(mContext).deleteUploadLogFile(filename);
 								JSONObject resultobj = new JSONObject(response);
 
 								String jsonStr = LogFileStorage.getInstance(mContext).fileRead(fileNames.get(i));
@@ -234,10 +231,11 @@ public class UploadLogManager {
 										null, null, obj, null);
 								JSONObject responsejsn = new JSONObject(response);
 
-								// The .log is removed only after its info is saved, so a failed
-								// save keeps it for a later pass.
+								// The .txt and .log are removed only after the log's info is saved, so a
+								// failed save keeps both for a later pass.
 								if (responsejsn != null && responsejsn.has("data")) {
-									// Delete the .log file once its info has been saved
+									// Delete the .txt and .log files once the info has been saved
+									LogFileStorage.getInstance(mContext).deleteUploadLogFile(filename);
 									LogFileStorage.getInstance(mContext).deleteUploadLogFile(fileNames.get(i));
 								}
 							}
