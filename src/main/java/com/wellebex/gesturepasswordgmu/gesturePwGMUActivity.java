@@ -855,7 +855,7 @@ public class gesturePwGMUActivity extends GMUBaseActivity implements View.OnClic
         }
 
         //手势容器
-        mGestureContentView();
+        initGestureContentView();
 
         // 如果直接开启指纹组件，直接传入paramsFromJSAPI为null
 
@@ -891,7 +891,7 @@ public class gesturePwGMUActivity extends GMUBaseActivity implements View.OnClic
 
     }
 
-    public void mGestureContentView(){
+    public void initGestureContentView(){
 
         final String lock = AppConfig.getGesturePW();
 

@@ -77,7 +77,7 @@ public class LightJSAPI {
                     e.printStackTrace();
                 }
 
-                if (dialog1 == null || !dialog1.isShowing()) {
+                if (fingerDialog == null || !fingerDialog.isShowing()) {
                     mFingerprintCore = null;
                 }
             } else if ("GL".equalsIgnoreCase(verifyType)) {
@@ -327,15 +327,15 @@ public class LightJSAPI {
         Handler messageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (dialog1 == null || !dialog1.isShowing()) {
+                if (fingerDialog == null || !fingerDialog.isShowing()) {
                     return;
                 }
                 errorCount++;
                 if (errorCount > 5) {
                     errorCount = 1;
                     if (mFingerprintCore.isAuthenticating()) mFingerprintCore.cancelAuthenticate();
-                    if (dialog1 != null && dialog1.isShowing()) {
-                        dialog1.dismiss();
+                    if (fingerDialog != null && fingerDialog.isShowing()) {
+                        fingerDialog.dismiss();
                     }
 
                     Toast.makeText(PageManager.getInstance().getCurrentActivity(), "指纹验证失败次数过多，关闭验证！", Toast.LENGTH_SHORT).show();
@@ -370,8 +370,8 @@ public class LightJSAPI {
 
             //关闭硬件
             mFingerprintCore.cancelAuthenticate();
-            if (dialog1 != null && dialog1.isShowing()) {
-                dialog1.dismiss();
+            if (fingerDialog != null && fingerDialog.isShowing()) {
+                fingerDialog.dismiss();
             }
             if (mPluginCallback != null) {
                 try {
@@ -398,7 +398,7 @@ public class LightJSAPI {
         mFingerprintCore.setFingerprintManager(mResultListener);
     }
 
-    AlertDialog dialog1 = null;
+    AlertDialog fingerDialog = null;
 
     /**
      * 启动指纹识别sensor
@@ -433,14 +433,14 @@ public class LightJSAPI {
             }
         } else if (mFingerprintCore.isSupport() && mFingerprintCore.isHasEnrolledFingerprints()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            dialog1 = builder.create();
-            dialog1.setCancelable(false);
-            dialog1.setCanceledOnTouchOutside(false);
+            fingerDialog = builder.create();
+            fingerDialog.setCancelable(false);
+            fingerDialog.setCanceledOnTouchOutside(false);
 
-            dialog1.show();
+            fingerDialog.show();
             errorCount = 1;
             mFingerprintCore.startAuthenticate();
-            Window window = dialog1.getWindow();
+            Window window = fingerDialog.getWindow();
             window.setContentView(R.layout.dialog_finger);
 
             LinearLayout linearvertical = (LinearLayout) window.findViewById(R.id.linearvertical);
@@ -478,7 +478,7 @@ public class LightJSAPI {
                             e.printStackTrace();
                         }
                     }
-                    dialog1.dismiss();
+                    fingerDialog.dismiss();
                 }
             });
 
@@ -496,7 +496,7 @@ public class LightJSAPI {
                             e.printStackTrace();
                         }
                     }
-                    dialog1.dismiss();
+                    fingerDialog.dismiss();
                 }
             });
         }
