@@ -106,8 +106,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public void init() {
         if (mContext != null) {
-            boolean b = Utility.hasPermission(mContext);
-            if (b) {
+            if (Utility.hasPermission(mContext)) {
                 // Keeps the previous handler so that it still sees the crash. Nothing is installed
                 // unless Utility.hasPermission is true.
                 mDefaultCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -182,11 +181,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String[] gmuFilesName = mContext.getAssets().list("gmu");
             if (gmuFilesName.length > 0) {
                 for (int i = 0; i < gmuFilesName.length; i++) {
-                    if (gmuFilesName[i].toString().endsWith(".gmu")) {
+                    if (gmuFilesName[i].endsWith(".gmu")) {
                         // Keeps the module name without its extension, e.g. "trade.gmu" becomes
                         // "trade".
-                        Components.put(gmuFilesName[i].toString().substring(
-                                0, gmuFilesName[i].toString().length() - 4));
+                        Components.put(gmuFilesName[i].substring(
+                                0, gmuFilesName[i].length() - 4));
                     }
                 }
             }
@@ -319,8 +318,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // Takes the text after the first colon and its whitespace on the first line, e.g.
             // "Processor : ARMv7" gives "ARMv7".
             String[] array = text.split(":\\s+", 2);
-            for (int i = 0; i < array.length; i++) {
-            }
             return array[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -361,8 +358,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String value = "";
         try {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo applicationInfo = null;
-            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(),
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             // A missing key yields null from getString; no meta-data at all leaves "".
             if (applicationInfo.metaData != null) {
@@ -383,16 +379,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public static String getAppName(Context context) {
 
-        String verName = null;
+        String appName = null;
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packInfo = packageManager.getPackageInfo(
                     context.getPackageName(), 0);
-            verName = packInfo.applicationInfo.loadLabel(packageManager).toString();
+            appName = packInfo.applicationInfo.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return verName;
+        return appName;
     }
 
 }

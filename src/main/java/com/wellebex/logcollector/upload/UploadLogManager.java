@@ -164,11 +164,11 @@ public class UploadLogManager {
 			// Values set in LogCollector's map override the ones computed above, so these checks
 			// must stay after them.
 			if (LogCollector.getMap().containsKey("UDID")) {
-				UDID = (String) LogCollector.getMap().get("UDID");
+				UDID = LogCollector.getMap().get("UDID");
 			}
 
 			if (LogCollector.getMap().containsKey("FWVersion")) {
-				FWVersion = (String) LogCollector.getMap().get("FWVersion");
+				FWVersion = LogCollector.getMap().get("FWVersion");
 			}
 
 			jsonObject = new JSONObject();
