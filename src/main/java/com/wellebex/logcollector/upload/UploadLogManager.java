@@ -1,8 +1,6 @@
 package com.wellebex.logcollector.upload;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -90,19 +88,7 @@ public class UploadLogManager {
 	 * lookup fails.
 	 */
 	public static String getAppName(Context context) {
-		String appName = null;
-		PackageManager packageManager = null;
-		PackageInfo packageInfo = null;
-
-		try {
-			packageManager = context.getPackageManager();
-			packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-			appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-
-		return appName;
+		return CrashHandler.getAppName(context);
 	}
 
 	private final class MyLogColloctorHandler extends Handler {
